@@ -1,0 +1,71 @@
+package com.project.sosee.module.so.view.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.project.mylibrary.base.BaseListAdapter;
+import com.project.sosee.R;
+import com.project.sosee.module.so.model.GoodsTypeGridEntity;
+
+/**
+ * @desc : 搜索物品类型适配器
+ */
+public class SoGoodsTypeAdapter extends BaseListAdapter<GoodsTypeGridEntity, SoGoodsTypeAdapter.ViewHolder> {
+
+    public SoGoodsTypeAdapter(Context context) {
+        super(context);
+    }
+
+    @Override
+    public ViewHolder newViewHolder(View rootView) {
+        return new ViewHolder(rootView);
+    }
+
+    /**
+     * The entity and position are captured for each bind, so a click reports the item shown in
+     * this row.
+     */
+    @Override
+    protected void convert(final ViewHolder holder, GoodsTypeGridEntity item, final int position) {
+        final GoodsTypeGridEntity bean = data.get(position);
+        holder.iv_itemCollectIcon.setImageResource(bean.getImageId());
+        holder.tv_itemCollectTitle.setText(bean.getTitleName());
+
+        // The listener is set again on every bind because views are recycled; the tag passed is
+        // always 0.
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Clicks are ignored when no callback has been set.
+                if (getCallback() != null) {
+                    getCallback().onItemClick(position, bean, 0);
+                }
+            }
+        });
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.item_so_goods_type;
+    }
+
+    /**
+     * Holds the icon and title views of item_so_goods_type so they are looked up only once per
+     * view.
+     */
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+
+        ImageView iv_itemCollectIcon;
+        TextView tv_itemCollectTitle;
+
+        public ViewHolder(View view) {
+            super(view);
+            iv_itemCollectIcon = view.findViewById(R.id.iv_item_goods_type);
+            tv_itemCollectTitle = view.findViewById(R.id.tv_item_goods_type_title);
+        }
+    }
+}
