@@ -3,7 +3,7 @@ package com.project.sosee.frame.upload;
 import java.util.List;
 
 /**
- * onFinish on UploadCallback takes the same list and isMulti pair as upload.
+ * onFinish on UploadCallback gets the same list back, with whether every file was uploaded.
  */
 public interface IUploadStrategy {
 

@@ -11,7 +11,8 @@ public interface UploadCallback {
      * 文件上传结束
      *
      * @param list 被上传文件集合
+     * @param success 是否全部上传成功
      */
-    void onFinish(List<UploadBean> list, boolean isMulti);
+    void onFinish(List<UploadBean> list, boolean success);
 
 }

@@ -156,7 +156,7 @@ public class LoginActivity extends BaseActivity<LoginPresent> {
         int agreeLength = builder.length();
         // With an inclusive end, text appended later extends this span to the end of the string.
         // Each link span sets its own colour in updateDrawState.
-        builder.setSpan(new ForegroundColorSpan(R.color.black), 0, agreeLength, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.black)), 0, agreeLength, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
         //隐私政策
         int privacyStart = builder.length();

@@ -1,0 +1,70 @@
+package com.project.mylibrary.utils;
+
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.tencent.mmkv.MMKV;
+
+/**
+ * 基于 MMKV 的键值存储，对象以 JSON 字符串保存。
+ */
+public class HelpMMKV {
+
+    private static final HelpMMKV instance = new HelpMMKV();
+
+    private final Gson gson = new Gson();
+
+    public static HelpMMKV getInstance() {
+        return instance;
+    }
+
+    /**
+     * Stores a Boolean, Integer, Long or Float as such, anything else as its string.
+     */
+    public boolean setValue(String key, Object value) {
+        MMKV kv = MMKV.defaultMMKV();
+        if (value instanceof Boolean) {
+            return kv.encode(key, (Boolean) value);
+        } else if (value instanceof Integer) {
+            return kv.encode(key, (Integer) value);
+        } else if (value instanceof Long) {
+            return kv.encode(key, (Long) value);
+        } else if (value instanceof Float) {
+            return kv.encode(key, (Float) value);
+        }
+        return kv.encode(key, value == null ? null : value.toString());
+    }
+
+    /**
+     * Reads the value of the default's type, or the default when the key is absent.
+     */
+    public Object getValue(String key, Object defaultValue) {
+        MMKV kv = MMKV.defaultMMKV();
+        if (defaultValue instanceof Boolean) {
+            return kv.decodeBool(key, (Boolean) defaultValue);
+        } else if (defaultValue instanceof Integer) {
+            return kv.decodeInt(key, (Integer) defaultValue);
+        } else if (defaultValue instanceof Long) {
+            return kv.decodeLong(key, (Long) defaultValue);
+        } else if (defaultValue instanceof Float) {
+            return kv.decodeFloat(key, (Float) defaultValue);
+        }
+        return kv.decodeString(key, defaultValue == null ? null : defaultValue.toString());
+    }
+
+    public boolean set2Object(String key, Object object) {
+        return MMKV.defaultMMKV().encode(key, gson.toJson(object));
+    }
+
+    /**
+     * Returns null when nothing is stored under the key.
+     */
+    public <T> T get2Object(String key, Class<T> clazz) {
+        String json = MMKV.defaultMMKV().decodeString(key, null);
+        return TextUtils.isEmpty(json) ? null : gson.fromJson(json, clazz);
+    }
+
+    public void removeValueForKey(String key) {
+        MMKV.defaultMMKV().removeValueForKey(key);
+    }
+}

@@ -1,0 +1,42 @@
+package com.project.sosee.base;
+
+/**
+ * Answer envelope of every service: ret 200 means the request was taken, and then data.code 0
+ * means success with the payload in data.info. Otherwise msg (ret != 200) or data.msg says why.
+ */
+public class HttpResponseData<T> {
+
+    private int ret;
+    private String msg;
+    private Data<T> data;
+
+    public int getRet() {
+        return ret;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public Data<T> getData() {
+        return data;
+    }
+
+    public static class Data<T> {
+        private int code;
+        private String msg;
+        private T info;
+
+        public int getCode() {
+            return code;
+        }
+
+        public String getMsg() {
+            return msg;
+        }
+
+        public T getInfo() {
+            return info;
+        }
+    }
+}
