@@ -1,5 +1,7 @@
 package com.project.mylibrary.net;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import org.reactivestreams.Publisher;
@@ -7,6 +9,7 @@ import org.reactivestreams.Publisher;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.Flowable;
@@ -62,7 +65,14 @@ public class BaseApi {
             Retrofit.Builder builder = new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .client(getClient())
-                    .addConverterFactory(GsonConverterFactory.create());
+                    .addConverterFactory(GsonConverterFactory.create())
+                    // Call callbacks on the main thread (Retrofit does so only where it detects Android).
+                    .callbackExecutor(new Executor() {
+                        @Override
+                        public void execute(Runnable command) {
+                            new Handler(Looper.getMainLooper()).post(command);
+                        }
+                    });
             if (useRx) {
                 builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
             }

@@ -16,6 +16,7 @@ import com.qiniu.android.storage.UploadOptions;
 
 import org.json.JSONObject;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -73,7 +74,7 @@ public class QiNiuUploadOperation implements IUploadStrategy {
         cancelled = false;
         final AtomicInteger left = new AtomicInteger(list.size());
         final AtomicBoolean success = new AtomicBoolean(true);
-        UploadOptions options = new UploadOptions(null, null, false, null, new UpCancellationSignal() {
+        UploadOptions options = new UploadOptions(new HashMap<String, String>(), null, false, null, new UpCancellationSignal() {
             @Override
             public boolean isCancelled() {
                 return cancelled;

@@ -1,0 +1,116 @@
+package com.project.sosee;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.project.sosee.module.main.model.UserCacheEntity;
+import com.project.sosee.module.main.view.activity.MainActivity;
+import com.project.sosee.module.me.view.activity.AlterMyInformationActivity;
+import com.project.sosee.module.me.view.activity.MyOldFeedBackActivity;
+import com.project.sosee.utils.UserCacheUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
+
+public class AvatarAndFeedbackTest extends ServerTestBase {
+    private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
+
+    /** Clicks the photo row, checks the gallery pick request and answers it with the file. */
+    private static void pick(Activity a, File file) {
+        a.findViewById(R.id.rl_my_photo).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        assertEquals("image/*", pick.intent.getType());
+        assertEquals(1001, pick.requestCode);
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    @Test
+    public void changesAvatarAfterPermissionPickChecksAndQiniuUpload() throws Exception {
+        loginPreset();
+        Application app = (Application) app();
+        shadowOf(app).denyPermissions(STORAGE);
+        AlterMyInformationActivity a = Robolectric.buildActivity(AlterMyInformationActivity.class).setup().get();
+        a.findViewById(R.id.rl_my_photo).performClick();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(a).getNextStartedActivityForResult().intent.getAction());
+        ShadowActivity.PermissionsRequest ask = shadowOf(a).getLastRequestedPermission();
+        a.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertEquals("权限被拒绝，请在设置中手动赋予存储权限", latestToast());
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
+
+        shadowOf(app).grantPermissions(STORAGE);
+        File dir = Files.createTempDirectory("pick").toFile();
+        pick(a, new File(dir, "gone.png"));
+        assertEquals("所选文件不存在", latestToast());
+        File txt = new File(dir, "note.txt");
+        Files.write(txt.toPath(), "not an image".getBytes());
+        pick(a, txt);
+        assertEquals("不支持的文件", latestToast());
+
+        File png = new File(dir, "me.png");
+        Files.write(png.toPath(), Base64.getDecoder().decode(PNG));
+        pick(a, png);
+        waitFor(() -> "修改成功".equals(latestToast()));
+        assertTrue(UserCacheUtils.getUserEntity().getAvatar().matches("https://source\\.app\\.example/[0-9a-f]{40}"));
+        server.stop();
+        pick(a, png);
+        waitFor(() -> "网络请求失败，请稍后再试".equals(latestToast()));
+    }
+
+    @Test
+    public void feedbackNeedsLoginCountsTextAndSubmits() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TextView) main.findViewById(R.id.rb_main_me)).performClick();
+        TextView entry = main.findViewById(R.id.tv_feedback);
+        entry.performClick();
+        assertEquals("您尚未登录，请先登录", latestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        UserCacheEntity stale = loginPreset();
+        loginPreset();
+        UserCacheUtils.saveUserEntity(stale);
+        entry.performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(MyOldFeedBackActivity.class.getName(), open.getComponent().getClassName());
+        MyOldFeedBackActivity f = Robolectric.buildActivity(MyOldFeedBackActivity.class, open).setup().get();
+        EditText text = f.findViewById(R.id.et_old_feedback);
+        TextView count = f.findViewById(R.id.tv_old_editStatus);
+        Button send = f.findViewById(R.id.btn_old_feedback);
+        assertFalse(send.isEnabled());
+        text.setText("开门很快");
+        assertEquals("4/200", count.getText().toString());
+        assertTrue(send.isEnabled());
+        text.setText("");
+        assertEquals("0/200", count.getText().toString());
+        assertFalse(send.isEnabled());
+
+        text.setText("开门很快");
+        send.performClick();
+        waitFor(() -> "登录状态失效".equals(latestToast()));
+        assertFalse(f.isFinishing());
+        loginPreset();
+        send.performClick();
+        waitFor(() -> "提交成功".equals(latestToast()));
+        assertTrue(f.isFinishing());
+    }
+}
