@@ -93,7 +93,8 @@ public class BaseApi {
         builder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
-                Request request = toServer(chain.request());
+                Request request = chain.request();
+                request = request.newBuilder().url(toServer(request.url())).build();
                 if (handler != null) {
                     request = handler.onBeforeRequest(request, chain);
                 }
@@ -130,21 +131,17 @@ public class BaseApi {
     }
 
     /**
-     * When the system property sosee.server is set, sends the request to that scheme, host and
-     * port, keeping path and query. Read at each request because the Retrofits are cached.
+     * When the system property sosee.server is set, gives the address on that scheme, host and
+     * port, keeping path and query; else the address itself. Read at each request because the
+     * Retrofits are cached.
      */
-    private static Request toServer(Request request) {
+    public static HttpUrl toServer(HttpUrl url) {
         String server = System.getProperty("sosee.server");
         HttpUrl target = server == null || server.isEmpty() ? null : HttpUrl.parse(server);
         if (target == null) {
-            return request;
+            return url;
         }
-        HttpUrl url = request.url().newBuilder()
-                .scheme(target.scheme())
-                .host(target.host())
-                .port(target.port())
-                .build();
-        return request.newBuilder().url(url).build();
+        return url.newBuilder().scheme(target.scheme()).host(target.host()).port(target.port()).build();
     }
 
     /**

@@ -22,6 +22,17 @@ public class HttpResponseData<T> {
         return data;
     }
 
+    public boolean isSuccess() {
+        return ret == 200 && data.getCode() == 0;
+    }
+
+    /**
+     * Why the server refused: data.msg when it took the request, msg when it did not.
+     */
+    public String getErrorMsg() {
+        return ret == 200 ? data.getMsg() : msg;
+    }
+
     public static class Data<T> {
         private int code;
         private String msg;

@@ -2,8 +2,8 @@ package com.project.sosee.frame.upload;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 
+import com.project.mylibrary.net.BaseApi;
 import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.ResponseInfo;
@@ -41,13 +41,7 @@ public class QiNiuUploadOperation implements IUploadStrategy {
                 .urlConverter(new UrlConverter() {
                     @Override
                     public String convert(String url) {
-                        String server = System.getProperty("sosee.server");
-                        if (TextUtils.isEmpty(server)) {
-                            return url;
-                        }
-                        HttpUrl target = HttpUrl.parse(server);
-                        return HttpUrl.parse(url).newBuilder().scheme(target.scheme())
-                                .host(target.host()).port(target.port()).build().toString();
+                        return BaseApi.toServer(HttpUrl.get(url)).toString();
                     }
                 })
                 .build();

@@ -38,10 +38,10 @@ public class LoginPresent extends BasePresent<LoginActivity> {
                     public void onNext(HttpResponseData<List<UserCacheEntity>> data) {
                         // Success needs ret 200 and data.code 0; a refusal's reason is in data.msg
                         // when ret is 200, else in msg.
-                        if (data.getRet() == 200 && data.getData().getCode() == 0) {
+                        if (data.isSuccess()) {
                             getView().isSuccess(data.getData().getInfo().get(0));
                         } else {
-                            getView().isFail(data.getRet() == 200 ? data.getData().getMsg() : data.getMsg());
+                            getView().isFail(data.getErrorMsg());
                         }
                     }
 

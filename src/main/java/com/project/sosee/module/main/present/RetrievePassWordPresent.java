@@ -36,7 +36,7 @@ public class RetrievePassWordPresent extends BasePresent<RetrievePassWordActivit
             @Override
             public void onResponse(Call<VerificationCodeModel> call, Response<VerificationCodeModel> response) {
                 VerificationCodeModel body = response.body();
-                if (body != null && body.getRet() == 200 && body.getData().getCode() == 0) {
+                if (body != null && body.isSuccess()) {
                     getView().isForgetCodeSuccess(response.headers().values("Set-Cookie"));
                 } else {
                     getView().isForgetCodeFailure();

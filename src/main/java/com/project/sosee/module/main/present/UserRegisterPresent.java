@@ -38,7 +38,7 @@ public class UserRegisterPresent extends BasePresent<UserRegisterActivity> {
             @Override
             public void onResponse(Call<VerificationCodeModel> call, Response<VerificationCodeModel> response) {
                 VerificationCodeModel body = response.body();
-                if (body != null && body.getRet() == 200 && body.getData().getCode() == 0) {
+                if (body != null && body.isSuccess()) {
                     getView().isRegisterCodeSuccess(response.headers().values("Set-Cookie"));
                 } else {
                     getView().isRegisterCodeFailure();

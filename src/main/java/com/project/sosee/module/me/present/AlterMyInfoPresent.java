@@ -38,10 +38,10 @@ public class AlterMyInfoPresent extends BasePresent<AlterMyInformationActivity> 
                 .subscribe(new ApiSubscriber<HttpResponseData<List<LinkedTreeMap<String, Object>>>>() {
                     @Override
                     public void onNext(HttpResponseData<List<LinkedTreeMap<String, Object>>> data) {
-                        if (data.getRet() == 200 && data.getData().getCode() == 0) {
+                        if (data.isSuccess()) {
                             getView().updateGenderSuccess();
                         } else {
-                            getView().updateGenderFailure(data.getRet() == 200 ? data.getData().getMsg() : data.getMsg());
+                            getView().updateGenderFailure(data.getErrorMsg());
                         }
                     }
 
@@ -64,10 +64,10 @@ public class AlterMyInfoPresent extends BasePresent<AlterMyInformationActivity> 
                 .subscribe(new ApiSubscriber<HttpResponseData<List<LinkedTreeMap<String, Object>>>>() {
                     @Override
                     public void onNext(HttpResponseData<List<LinkedTreeMap<String, Object>>> data) {
-                        if (data.getRet() == 200 && data.getData().getCode() == 0) {
+                        if (data.isSuccess()) {
                             getView().updateAvatarSuccess(data.getData().getInfo());
                         } else {
-                            getView().updateAvatarFailure(data.getRet() == 200 ? data.getData().getMsg() : data.getMsg());
+                            getView().updateAvatarFailure(data.getErrorMsg());
                         }
                     }
 
@@ -86,10 +86,10 @@ public class AlterMyInfoPresent extends BasePresent<AlterMyInformationActivity> 
                 .subscribe(new ApiSubscriber<HttpResponseData<List<UploadCosInfoVOEntity>>>() {
                     @Override
                     public void onNext(HttpResponseData<List<UploadCosInfoVOEntity>> data) {
-                        if (data.getRet() == 200 && data.getData().getCode() == 0) {
+                        if (data.isSuccess()) {
                             getView().getUploadSuccess(data.getData().getInfo());
                         } else {
-                            getView().getUploadFailure(data.getRet() == 200 ? data.getData().getMsg() : data.getMsg());
+                            getView().getUploadFailure(data.getErrorMsg());
                         }
                     }
 

@@ -40,10 +40,10 @@ public class ChangeInfoPresent extends BasePresent<SimpleChangeInfoActivity> {
                 .subscribe(new ApiSubscriber<HttpResponseData<List<LinkedTreeMap<String, Object>>>>() {
                     @Override
                     public void onNext(HttpResponseData<List<LinkedTreeMap<String, Object>>> data) {
-                        if (data.getRet() == 200 && data.getData().getCode() == 0) {
+                        if (data.isSuccess()) {
                             getView().userUpdateSuccess();
                         } else {
-                            getView().userUpdateFailure(data.getRet() == 200 ? data.getData().getMsg() : data.getMsg());
+                            getView().userUpdateFailure(data.getErrorMsg());
                         }
                     }
 

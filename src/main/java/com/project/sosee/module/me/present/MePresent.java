@@ -36,10 +36,10 @@ public class MePresent extends BasePresent<MeFragment> {
                 .subscribe(new ApiSubscriber<HttpResponseData<List<CancelConditionEntity>>>() {
                     @Override
                     public void onNext(HttpResponseData<List<CancelConditionEntity>> data) {
-                        if (data.getRet() == 200 && data.getData().getCode() == 0) {
+                        if (data.isSuccess()) {
                             getView().isCancelConditionSuccess(data.getData().getInfo().get(0));
                         } else {
-                            getView().isCancelConditionFailure(data.getRet() == 200 ? data.getData().getMsg() : data.getMsg());
+                            getView().isCancelConditionFailure(data.getErrorMsg());
                         }
                     }
 
@@ -65,10 +65,10 @@ public class MePresent extends BasePresent<MeFragment> {
                 .subscribe(new ApiSubscriber<HttpResponseData<List<String>>>() {
                     @Override
                     public void onNext(HttpResponseData<List<String>> data) {
-                        if (data.getRet() == 200 && data.getData().getCode() == 0) {
+                        if (data.isSuccess()) {
                             getView().isCancelSuccess(data.getData().getInfo());
                         } else {
-                            getView().isCancelFailure(data.getRet() == 200 ? data.getData().getMsg() : data.getMsg());
+                            getView().isCancelFailure(data.getErrorMsg());
                         }
                     }
 

@@ -47,10 +47,10 @@ public class MyOldFeedBackPresent extends BasePresent<MyOldFeedBackActivity> {
                 .subscribe(new ApiSubscriber<HttpResponseData<OldFeedBackEntity>>() {
                     @Override
                     public void onNext(HttpResponseData<OldFeedBackEntity> data) {
-                        if (data.getRet() == 200 && data.getData().getCode() == 0) {
+                        if (data.isSuccess()) {
                             getView().addFeedBackSuccess(data.getData().getInfo());
                         } else {
-                            getView().addFeedBackFailure(data.getRet() == 200 ? data.getData().getMsg() : data.getMsg());
+                            getView().addFeedBackFailure(data.getErrorMsg());
                         }
                     }
 
@@ -69,10 +69,10 @@ public class MyOldFeedBackPresent extends BasePresent<MyOldFeedBackActivity> {
                 .subscribe(new ApiSubscriber<HttpResponseData<List<UploadCosInfoVOEntity>>>() {
                     @Override
                     public void onNext(HttpResponseData<List<UploadCosInfoVOEntity>> data) {
-                        if (data.getRet() == 200 && data.getData().getCode() == 0) {
+                        if (data.isSuccess()) {
                             getView().getUploadSuccess(data.getData().getInfo());
                         } else {
-                            getView().getUploadFailure(data.getRet() == 200 ? data.getData().getMsg() : data.getMsg());
+                            getView().getUploadFailure(data.getErrorMsg());
                         }
                     }
 
