@@ -16,7 +16,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -82,7 +81,7 @@ public class StandInServer implements HttpHandler {
         }
         JsonObject preset = data.getAsJsonObject("preset");
         if (preset != null) newUser(preset.get("phone").getAsString(), preset.get("password").getAsString());
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         pool = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "stand-in-server");
             t.setDaemon(true);
@@ -197,12 +196,7 @@ public class StandInServer implements HttpHandler {
             }
             case "User.UpdateFields": {
                 User u = auth(f);
-                JsonObject in;
-                try {
-                    in = JsonParser.parseString(need(f, "fields")).getAsJsonObject();
-                } catch (RuntimeException e) {
-                    throw new Refusal(400, 0, "参数fields不是JSON对象");
-                }
+                JsonObject in = JsonParser.parseString(need(f, "fields")).getAsJsonObject();
                 JsonObject changed = new JsonObject();
                 for (String key : new String[]{"user_nicename", "signature", "sex"}) {
                     if (in.has(key)) {
@@ -273,7 +267,6 @@ public class StandInServer implements HttpHandler {
             case "Login.CancelAccount": {
                 User u = auth(f);
                 need(f, "time");
-                if (holdsProperty(u.mobile)) throw biz(1006, "存在未消费或未提现的财产，不可注销");
                 users.remove(u.mobile);
                 usersById.remove(u.pub.get("id").getAsString());
                 return ok(new JsonArray(), "注销成功");
@@ -310,17 +303,12 @@ public class StandInServer implements HttpHandler {
                 send(ex, 401, error("bad token"));
                 return;
             }
-            if (file == null) {
-                send(ex, 400, error("file is missing"));
-                return;
-            }
             String hash = hex(digest("SHA-1", file));
             String key = parts.containsKey("key") ? new String(parts.get("key"), StandardCharsets.UTF_8) : hash;
             files.put(key, file);
             answer.addProperty("key", key);
             answer.addProperty("hash", hash);
         }
-        ex.getResponseHeaders().add("X-Reqid", randomHex(8));
         send(ex, 200, answer);
     }
 

@@ -87,7 +87,7 @@ public class AlterMyInformationTest extends ServerTestBase {
         pickGender(a, 1);
         waitFor(() -> "女".equals(text(a, R.id.tv_user_sex)));
         assertEquals("2", UserCacheUtils.getUserEntity().getSex());
-        MessageFragmentTest.loginElsewhere(PRESET_PHONE, PRESET_PASS);
+        login(PRESET_PHONE, PRESET_PASS);
         pickGender(a, 0);
         waitFor(() -> "登录状态失效".equals(latestToast()));
         assertEquals("女", text(a, R.id.tv_user_sex));

@@ -16,7 +16,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.project.sosee.module.main.model.UserCacheEntity;
 import com.project.sosee.module.main.view.activity.MainActivity;
 import com.project.sosee.module.me.view.activity.AlterMyInformationActivity;
 import com.project.sosee.module.me.view.activity.MyOldFeedBackActivity;
@@ -86,9 +85,8 @@ public class AvatarAndFeedbackTest extends ServerTestBase {
         assertEquals("您尚未登录，请先登录", latestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        UserCacheEntity stale = loginPreset();
         loginPreset();
-        UserCacheUtils.saveUserEntity(stale);
+        login(PRESET_PHONE, PRESET_PASS);
         entry.performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(MyOldFeedBackActivity.class.getName(), open.getComponent().getClassName());

@@ -20,23 +20,19 @@ import android.graphics.Typeface;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.classic.common.MultipleStatusView;
 import com.project.sosee.frame.net.retrofit.NetApi;
 import com.project.sosee.module.device.model.DoorKeysEntity;
 import com.project.sosee.module.device.model.DoorKeysInfoEntity;
 import com.project.sosee.module.main.model.UserCacheEntity;
 import com.project.sosee.module.main.view.activity.MainActivity;
 import com.project.sosee.module.me.view.activity.LoginActivity;
-import com.project.sosee.utils.UserCacheUtils;
 import com.project.sosee.widget.CommonDialog;
 
 import org.junit.Test;
@@ -49,16 +45,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-
 import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 public class DeviceFragmentTest extends ServerTestBase {
@@ -69,13 +62,10 @@ public class DeviceFragmentTest extends ServerTestBase {
     void openTab() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         showTab();
-        root = activity.getSupportFragmentManager().getFragments().get(2).getView();
     }
 
     void showTab() {
-        ((RadioButton) activity.findViewById(R.id.rb_main_so)).performClick();
-        ((RadioButton) activity.findViewById(R.id.rb_main_device)).performClick();
-        idle();
+        root = reopen(activity, R.id.rb_main_device, 2);
     }
 
     static void idle() {
@@ -108,28 +98,8 @@ public class DeviceFragmentTest extends ServerTestBase {
         }
     }
 
-    /** Text of the state MultipleStatusView shows (first text of the visible state view). */
     String state() {
-        MultipleStatusView msv = v(R.id.msv_device);
-        View shown = null;
-        for (int i = 0; i < msv.getChildCount(); i++) {
-            if (msv.getChildAt(i).getVisibility() == View.VISIBLE) shown = msv.getChildAt(i);
-        }
-        while (shown instanceof ViewGroup) shown = ((ViewGroup) shown).getChildAt(0);
-        return shown instanceof TextView ? ((TextView) shown).getText().toString() : "";
-    }
-
-    /** Caches the user with a token the server no longer accepts (it logged in again since). */
-    static void cacheStaleUser() {
-        UserCacheEntity stale = loginPreset();
-        loginPreset();
-        UserCacheUtils.saveUserEntity(stale);
-    }
-
-    static Map<String, Object> form(String... kv) {
-        Map<String, Object> form = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) form.put(kv[i], kv[i + 1]);
-        return form;
+        return state(v(R.id.msv_device));
     }
 
     @Test
@@ -150,13 +120,10 @@ public class DeviceFragmentTest extends ServerTestBase {
 
     @Test
     public void doorListShowsNoPowerErrorAndNoNetwork() throws Exception {
-        String phone = "13700137000";
-        String cookie = NetApi.getConstantService().UserGetCode(form("mobile", phone)).execute().headers().get("Set-Cookie");
-        UserCacheUtils.saveUserEntity(NetApi.getConstantService().UserReg(cookie, form("user_login", phone,
-                "user_pass", "abc123", "user_pass2", "abc123", "code", server.lastCode(phone))).blockingFirst().getData().getInfo().get(0));
+        register("13700137000");
         openTab();
         waitFor(() -> "当前账号暂无门禁权限".equals(state()));
-        cacheStaleUser();
+        login("13700137000", "abc123");
         showTab();
         waitFor(() -> "加载失败，点击重试".equals(state()));
         assertEquals("登录状态失效", latestToast());
@@ -211,7 +178,7 @@ public class DeviceFragmentTest extends ServerTestBase {
         String expiry = LocalDateTime.ofInstant(Instant.ofEpochSecond(answer.timestamp), ZoneId.systemDefault())
                 .format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
         assertEquals("有效期至" + expiry, ((TextView) ((View) list[0].getParent()).findViewById(R.id.tv_door_key_update_time)).getText().toString());
-        cacheStaleUser();
+        login(PRESET_PHONE, PRESET_PASS);
         v(R.id.btn_show_code).performClick();
         waitFor(() -> "登录状态失效".equals(latestToast()));
     }

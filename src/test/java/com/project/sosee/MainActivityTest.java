@@ -14,7 +14,6 @@ import com.project.sosee.module.device.view.fragment.DeviceFragment;
 import com.project.sosee.module.main.view.activity.MainActivity;
 import com.project.sosee.module.see.view.fragment.SeeFragment;
 import com.project.sosee.module.so.view.fragment.SoFragment;
-import com.project.sosee.utils.UserCacheUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,7 +25,6 @@ public class MainActivityTest extends ServerTestBase {
     @Test
     public void startsWithFiveTabsAndSwitchesThemWithShowHide() {
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
-        assertTrue(UserCacheUtils.setIsPrivacy(true));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
         assertEquals(5, fragments.size());

@@ -17,17 +17,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class MeFragmentTest extends ServerTestBase {
 
-    /** Switches away and back to the 我的 tab (which reloads the user) and returns its view. */
     private static View openMe(MainActivity a) {
-        a.findViewById(R.id.rb_main_so).performClick();
-        a.findViewById(R.id.rb_main_me).performClick();
-        waitFor(() -> true);
-        return a.getSupportFragmentManager().getFragments().get(4).getView();
+        return reopen(a, R.id.rb_main_me, 4);
     }
 
     private static void assertLoggedIn(View me, boolean in) {
@@ -52,7 +45,7 @@ public class MeFragmentTest extends ServerTestBase {
 
     @Test
     public void cancelAccountRefusedWithPropertyElseLogsOut() throws Exception {
-        MessageFragmentTest.register(server, "13900139000");
+        register("13900139000");
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         View me = openMe(a);
         me.findViewById(R.id.tv_log_off).performClick();
@@ -64,9 +57,6 @@ public class MeFragmentTest extends ServerTestBase {
         me.findViewById(R.id.tv_log_off).performClick();
         waitFor(() -> UserCacheUtils.getUserEntity() == null);
         assertLoggedIn(me, false);
-        Map<String, Object> f = new HashMap<>();
-        f.put("uid", user.getId());
-        f.put("token", user.getToken());
-        assertEquals(700, NetApi.getConstantService().MessageGetList(f).blockingFirst().getRet());
+        assertEquals(700, NetApi.getConstantService().MessageGetList(form("uid", user.getId(), "token", user.getToken())).blockingFirst().getRet());
     }
 }

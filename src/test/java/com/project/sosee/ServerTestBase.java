@@ -4,10 +4,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.project.sosee.frame.net.retrofit.NetApi;
 import com.project.sosee.module.main.model.UserCacheEntity;
+import com.project.sosee.module.main.view.activity.MainActivity;
 import com.project.sosee.utils.UserCacheUtils;
 
 import org.junit.After;
@@ -58,14 +62,52 @@ public abstract class ServerTestBase {
         fail("condition not met in time");
     }
 
+    public static Map<String, Object> form(String... kv) {
+        Map<String, Object> form = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) form.put(kv[i], kv[i + 1]);
+        return form;
+    }
+
+    /** Logs in through the app's service without caching: the server gives a new token, so a cached one goes stale. */
+    public static UserCacheEntity login(String phone, String pass) {
+        return NetApi.getConstantService().UserLogin(form("user_login", phone, "user_pass", pass)).blockingFirst().getData().getInfo().get(0);
+    }
+
     /** Logs the preset account in through the app's own service and caches it, as the login screen does. */
     public static UserCacheEntity loginPreset() {
-        Map<String, Object> form = new HashMap<>();
-        form.put("user_login", PRESET_PHONE);
-        form.put("user_pass", PRESET_PASS);
-        UserCacheEntity user = NetApi.getConstantService().UserLogin(form).blockingFirst().getData().getInfo().get(0);
+        UserCacheEntity user = login(PRESET_PHONE, PRESET_PASS);
         UserCacheUtils.saveUserEntity(user);
         return user;
+    }
+
+    /** Registers a phone (password abc123) through the app's services (GetCode cookie, SMS code, UserReg) and caches the user. */
+    public void register(String phone) throws Exception {
+        String cookie = NetApi.getConstantService().UserGetCode(form("mobile", phone)).execute().headers().get("Set-Cookie");
+        UserCacheUtils.saveUserEntity(NetApi.getConstantService().UserReg(cookie, form("user_login", phone, "user_pass", "abc123",
+                "user_pass2", "abc123", "code", server.lastCode(phone))).blockingFirst().getData().getInfo().get(0));
+    }
+
+    /** Switches to 搜 and back to the tab (which reloads it) and returns the view of fragment [index]. */
+    public static View reopen(MainActivity a, int tab, int index) {
+        a.findViewById(R.id.rb_main_so).performClick();
+        a.findViewById(tab).performClick();
+        waitFor(() -> true);
+        return a.getSupportFragmentManager().getFragments().get(index).getView();
+    }
+
+    /** The state view a MultipleStatusView shows. */
+    public static View shown(ViewGroup msv) {
+        for (int i = 0; i < msv.getChildCount(); i++) {
+            if (msv.getChildAt(i).getVisibility() == View.VISIBLE) return msv.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** First text of the state view a MultipleStatusView shows. */
+    public static String state(ViewGroup msv) {
+        View v = shown(msv);
+        while (v instanceof ViewGroup) v = ((ViewGroup) v).getChildAt(0);
+        return v instanceof TextView ? ((TextView) v).getText().toString() : "";
     }
 
     public static String latestToast() {

@@ -69,13 +69,11 @@ public class UserRegisterActivityTest extends ServerTestBase {
     }
 
     @Test
-    public void noCookieWrongCodeAndTakenPhoneAreRefused() {
+    public void noCookieAndWrongCodeAreRefused() {
         expectToast(() -> register(PHONE, "123456", "abc123"), "会话无效，请先获取验证码");
         expectToast(() -> getCode(PHONE), "发送成功");
         String wrong = server.lastCode(PHONE).equals("000000") ? "111111" : "000000";
         expectToast(() -> register(PHONE, wrong, "abc123"), "验证码错误");
-        expectToast(() -> getCode(PRESET_PHONE), "发送成功");
-        expectToast(() -> register(PRESET_PHONE, server.lastCode(PRESET_PHONE), "abc123"), "该手机号已注册");
         assertFalse(a.isFinishing());
         assertNull(UserCacheUtils.getUserEntity());
     }

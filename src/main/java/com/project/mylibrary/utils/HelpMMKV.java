@@ -19,18 +19,12 @@ public class HelpMMKV {
     }
 
     /**
-     * Stores a Boolean, Integer, Long or Float as such, anything else as its string.
+     * Stores a Boolean as such, anything else as its string.
      */
     public boolean setValue(String key, Object value) {
         MMKV kv = MMKV.defaultMMKV();
         if (value instanceof Boolean) {
             return kv.encode(key, (Boolean) value);
-        } else if (value instanceof Integer) {
-            return kv.encode(key, (Integer) value);
-        } else if (value instanceof Long) {
-            return kv.encode(key, (Long) value);
-        } else if (value instanceof Float) {
-            return kv.encode(key, (Float) value);
         }
         return kv.encode(key, value == null ? null : value.toString());
     }
@@ -42,12 +36,6 @@ public class HelpMMKV {
         MMKV kv = MMKV.defaultMMKV();
         if (defaultValue instanceof Boolean) {
             return kv.decodeBool(key, (Boolean) defaultValue);
-        } else if (defaultValue instanceof Integer) {
-            return kv.decodeInt(key, (Integer) defaultValue);
-        } else if (defaultValue instanceof Long) {
-            return kv.decodeLong(key, (Long) defaultValue);
-        } else if (defaultValue instanceof Float) {
-            return kv.decodeFloat(key, (Float) defaultValue);
         }
         return kv.decodeString(key, defaultValue == null ? null : defaultValue.toString());
     }

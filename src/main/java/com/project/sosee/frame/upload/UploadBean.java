@@ -3,7 +3,7 @@ package com.project.sosee.frame.upload;
 import java.io.File;
 
 /**
- * A file to upload, its place in the list, and the name the storage gave it once uploaded.
+ * A file to upload, its index in the upload list, and the name the storage gave it once uploaded.
  */
 public class UploadBean {
 
@@ -18,10 +18,6 @@ public class UploadBean {
 
     public File getFile() {
         return file;
-    }
-
-    public int getIndex() {
-        return index;
     }
 
     public String getRemoteFileName() {
