@@ -17,6 +17,7 @@ import com.project.sosee.module.so.view.fragment.SoFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -25,7 +26,8 @@ public class MainActivityTest extends ServerTestBase {
     @Test
     public void startsWithFiveTabsAndSwitchesThemWithShowHide() {
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
         assertEquals(5, fragments.size());
         assertTrue(fragments.get(0) instanceof SoFragment);
@@ -42,5 +44,11 @@ public class MainActivityTest extends ServerTestBase {
         assertTrue(fragments.get(1) instanceof SeeFragment && fragments.get(1).getView() != null);
         assertTrue(fragments.get(2) instanceof DeviceFragment);
         assertFalse(BleManager.getInstance().isBlueEnable());
+        activity = controller.recreate().get(); // 我的 shown, then created again as on rotation
+        activity.findViewById(R.id.rb_main_see).performClick();
+        waitFor(() -> true);
+        fragments = activity.getSupportFragmentManager().getFragments();
+        assertEquals(5, fragments.size());
+        for (Fragment f : fragments) assertEquals(f instanceof SeeFragment, !f.isHidden());
     }
 }

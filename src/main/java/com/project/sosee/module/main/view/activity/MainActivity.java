@@ -57,10 +57,16 @@ public class MainActivity extends BaseActivity {
     @Override
     public void initData(Bundle savedInstanceState) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        for (Fragment fragment : fragments) {
-            transaction.add(R.id.fl_main_content, fragment);
-            if (fragment != fragments[0]) {
-                transaction.hide(fragment);
+        for (int i = 0; i < fragments.length; i++) {
+            // Created again (rotation, restore): the fragment manager has brought the tabs back.
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("tab" + i);
+            if (restored != null) {
+                fragments[i] = restored;
+                continue;
+            }
+            transaction.add(R.id.fl_main_content, fragments[i], "tab" + i);
+            if (i != 0) {
+                transaction.hide(fragments[i]);
             }
         }
         transaction.commit();
