@@ -141,15 +141,19 @@ public class DeviceFragmentTest extends ServerTestBase {
         ListView popup = v(R.id.lv_popup_room);
         search.requestFocus();
         assertEquals(View.VISIBLE, popup.getVisibility());
-        search.setText("2栋");
-        assertEquals(1, popup.getAdapter().getCount());
-        assertEquals(DOOR2, popup.getAdapter().getItem(0));
-        popup.performItemClick(popup.getAdapter().getView(0, null, popup), 0, 0);
+        popup.performItemClick(popup.getAdapter().getView(1, null, popup), 1, 1); // nothing typed: both rooms listed
+        assertEquals(DOOR2, search.getText().toString());
         assertEquals(View.GONE, popup.getVisibility());
         assertSelected(1);
-        doors().getChildAt(0).performClick();
+        search.requestFocus();
+        search.setText("1栋");
+        assertEquals(1, popup.getAdapter().getCount());
+        assertEquals(DOOR1, popup.getAdapter().getItem(0));
+        popup.performItemClick(popup.getAdapter().getView(0, null, popup), 0, 0);
         assertSelected(0);
-        assertEquals(DOOR1, search.getText().toString());
+        doors().getChildAt(1).performClick();
+        assertSelected(1);
+        assertEquals(DOOR2, search.getText().toString());
     }
 
     @Test

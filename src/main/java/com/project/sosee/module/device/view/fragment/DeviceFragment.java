@@ -382,8 +382,8 @@ public class DeviceFragment extends BaseFragment<DevicePresent> {
         lv_popup_room.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (mSearchList != null && mSearchList.size() > 0) {
-                    String roomName = mSearchList.get(position);
+                if (mSelectRoomAdapter.getCount() > 0) {
+                    String roomName = mSelectRoomAdapter.getItem(position);
                     edit_search.setText(roomName);
                     lv_popup_room.setVisibility(View.GONE);
                     rl_device_top.requestFocus();
