@@ -304,9 +304,8 @@ public class StandInServer implements HttpHandler {
                 return;
             }
             String hash = hex(digest("SHA-1", file));
-            String key = parts.containsKey("key") ? new String(parts.get("key"), StandardCharsets.UTF_8) : hash;
-            files.put(key, file);
-            answer.addProperty("key", key);
+            files.put(hash, file);
+            answer.addProperty("key", hash);
             answer.addProperty("hash", hash);
         }
         send(ex, 200, answer);

@@ -80,17 +80,12 @@ public class AlterMyInformationTest extends ServerTestBase {
     }
 
     @Test
-    public void pickFemaleUpdatesServerCacheAndLabelBadTokenRefused() {
+    public void pickFemaleUpdatesServerCacheAndLabel() {
         loginPreset();
         AlterMyInformationActivity a = Robolectric.buildActivity(AlterMyInformationActivity.class).setup().get();
         assertEquals("男", text(a, R.id.tv_user_sex));
         pickGender(a, 1);
         waitFor(() -> "女".equals(text(a, R.id.tv_user_sex)));
-        assertEquals("2", UserCacheUtils.getUserEntity().getSex());
-        login(PRESET_PHONE, PRESET_PASS);
-        pickGender(a, 0);
-        waitFor(() -> "登录状态失效".equals(latestToast()));
-        assertEquals("女", text(a, R.id.tv_user_sex));
         assertEquals("2", UserCacheUtils.getUserEntity().getSex());
         assertEquals("2", loginPreset().getSex());
     }

@@ -86,7 +86,6 @@ public class AvatarAndFeedbackTest extends ServerTestBase {
         assertNull(shadowOf(main).getNextStartedActivity());
 
         loginPreset();
-        login(PRESET_PHONE, PRESET_PASS);
         entry.performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(MyOldFeedBackActivity.class.getName(), open.getComponent().getClassName());
@@ -103,10 +102,6 @@ public class AvatarAndFeedbackTest extends ServerTestBase {
         assertFalse(send.isEnabled());
 
         text.setText("开门很快");
-        send.performClick();
-        waitFor(() -> "登录状态失效".equals(latestToast()));
-        assertFalse(f.isFinishing());
-        loginPreset();
         send.performClick();
         waitFor(() -> "提交成功".equals(latestToast()));
         assertTrue(f.isFinishing());

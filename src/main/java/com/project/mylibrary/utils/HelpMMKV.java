@@ -19,25 +19,17 @@ public class HelpMMKV {
     }
 
     /**
-     * Stores a Boolean as such, anything else as its string.
+     * Stores a Boolean, the only type the callers pass.
      */
     public boolean setValue(String key, Object value) {
-        MMKV kv = MMKV.defaultMMKV();
-        if (value instanceof Boolean) {
-            return kv.encode(key, (Boolean) value);
-        }
-        return kv.encode(key, value == null ? null : value.toString());
+        return MMKV.defaultMMKV().encode(key, (Boolean) value);
     }
 
     /**
-     * Reads the value of the default's type, or the default when the key is absent.
+     * Reads a Boolean, or the default when the key is absent.
      */
     public Object getValue(String key, Object defaultValue) {
-        MMKV kv = MMKV.defaultMMKV();
-        if (defaultValue instanceof Boolean) {
-            return kv.decodeBool(key, (Boolean) defaultValue);
-        }
-        return kv.decodeString(key, defaultValue == null ? null : defaultValue.toString());
+        return MMKV.defaultMMKV().decodeBool(key, (Boolean) defaultValue);
     }
 
     public boolean set2Object(String key, Object object) {

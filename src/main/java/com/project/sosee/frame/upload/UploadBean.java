@@ -3,17 +3,16 @@ package com.project.sosee.frame.upload;
 import java.io.File;
 
 /**
- * A file to upload, its index in the upload list, and the name the storage gave it once uploaded.
+ * A file to upload and the name the storage gave it once uploaded (its index in the list is not
+ * kept: nothing reads it).
  */
 public class UploadBean {
 
     private final File file;
-    private final int index;
     private String remoteFileName;
 
     public UploadBean(File file, int index) {
         this.file = file;
-        this.index = index;
     }
 
     public File getFile() {
