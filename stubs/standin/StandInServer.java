@@ -1,5 +1,6 @@
 // Stand-in for the sosee app's backend (the "?service=" API that NetApi and DevicePresent call), for
-// the SMS gateway behind its verification codes (printed on stdout) and for Qiniu's form upload.
+// the SMS gateway behind its verification codes (printed on stdout), for Qiniu's form upload and for
+// the storage's download host (GET /<key> gives the uploaded bytes).
 // In-memory state, seeded by the classpath resource standin/server-data.json.
 package standin;
 
@@ -123,7 +124,7 @@ public class StandInServer implements HttpHandler {
             if (service == null && type != null && type.toLowerCase().startsWith("multipart/form-data")) {
                 upload(ex, type, body);
             } else if (service == null) {
-                send(ex, 404, error("no service"));
+                download(ex, ex.getRequestURI().getPath().substring(1));
             } else {
                 send(ex, 200, call(service, decode(new String(body, StandardCharsets.UTF_8)), ex));
             }
@@ -309,6 +310,21 @@ public class StandInServer implements HttpHandler {
             answer.addProperty("hash", hash);
         }
         send(ex, 200, answer);
+    }
+
+    private void download(HttpExchange ex, String key) throws IOException {
+        byte[] file;
+        synchronized (this) {
+            file = files.get(key);
+        }
+        if (file == null) {
+            send(ex, 404, error("no such file"));
+            return;
+        }
+        ex.sendResponseHeaders(200, file.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(file);
+        }
     }
 
     private static Map<String, byte[]> multipart(byte[] body, String boundary) {

@@ -11,9 +11,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.project.sosee.module.main.view.activity.MainActivity;
@@ -23,15 +26,16 @@ import com.project.sosee.utils.UserCacheUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.Base64;
 
 public class AvatarAndFeedbackTest extends ServerTestBase {
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
+    private static final int GREEN = 0xff00c000;
 
     /** Clicks the photo row, checks the gallery pick request and answers it with the file. */
     private static void pick(Activity a, File file) {
@@ -43,7 +47,13 @@ public class AvatarAndFeedbackTest extends ServerTestBase {
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
+    /** True once the view shows a picture decoded from the uploaded green PNG (not the placeholder). */
+    private static boolean showsUpload(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0) == GREEN;
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void changesAvatarAfterPermissionPickChecksAndQiniuUpload() throws Exception {
         loginPreset();
         Application app = (Application) app();
@@ -67,10 +77,17 @@ public class AvatarAndFeedbackTest extends ServerTestBase {
         assertEquals("不支持的文件", latestToast());
 
         File png = new File(dir, "me.png");
-        Files.write(png.toPath(), Base64.getDecoder().decode(PNG));
+        Bitmap green = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        green.eraseColor(GREEN);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            green.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         pick(a, png);
         waitFor(() -> "修改成功".equals(latestToast()));
         assertTrue(UserCacheUtils.getUserEntity().getAvatar().matches("https://source\\.app\\.example/[0-9a-f]{40}"));
+        waitFor(() -> showsUpload(a.findViewById(R.id.riv_photo)));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> showsUpload(reopen(main, R.id.rb_main_me, 4).findViewById(R.id.riv_user)));
         server.stop();
         pick(a, png);
         waitFor(() -> "网络请求失败，请稍后再试".equals(latestToast()));

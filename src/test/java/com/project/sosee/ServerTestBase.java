@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.project.mylibrary.net.BaseApi;
 import com.project.sosee.frame.net.retrofit.NetApi;
 import com.project.sosee.module.main.model.UserCacheEntity;
 import com.project.sosee.module.main.view.activity.MainActivity;
@@ -24,6 +25,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Dispatcher;
 import standin.StandInServer;
 
 /** Starts the stand-in server for each test and points the app at it with the setting. */
@@ -42,8 +44,13 @@ public abstract class ServerTestBase {
 
     @After
     public void stopServer() {
+        // Glide's loads still in flight end on OkHttp's threads after Glide is torn down: they end
+        // without the app's CrashHandler, which would end the test JVM.
+        Thread.setDefaultUncaughtExceptionHandler(null);
         Glide.tearDown();
         server.stop();
+        Dispatcher calls = BaseApi.getInstance().getClient().dispatcher();
+        waitFor(() -> calls.runningCallsCount() == 0);
         System.clearProperty("sosee.server");
     }
 

@@ -82,7 +82,7 @@ public class BaseApi {
         return retrofit;
     }
 
-    private OkHttpClient getClient() {
+    public OkHttpClient getClient() {
         if (client != null) {
             return client;
         }

@@ -3,12 +3,17 @@ package com.project.sosee.global;
 import android.app.Application;
 import android.content.Context;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
+import com.bumptech.glide.load.model.GlideUrl;
 import com.clj.fastble.BleManager;
 import com.project.mylibrary.net.BaseApi;
 import com.project.mylibrary.net.NetError;
 import com.project.mylibrary.net.NetProvider;
 import com.project.mylibrary.net.RequestHandler;
 import com.tencent.mmkv.MMKV;
+
+import java.io.InputStream;
 
 import okhttp3.CookieJar;
 import okhttp3.Interceptor;
@@ -81,6 +86,10 @@ public class MyApplication extends Application {
 
             }
         });
+
+        // Glide fetches with BaseApi's client, so its loads go through the setting sosee.server too.
+        Glide.get(this).getRegistry().replace(GlideUrl.class, InputStream.class,
+                new OkHttpUrlLoader.Factory(BaseApi.getInstance().getClient()));
 
         BleManager.getInstance().init(this);
 
