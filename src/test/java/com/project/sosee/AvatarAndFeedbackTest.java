@@ -1,5 +1,6 @@
 package com.project.sosee;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,6 +37,7 @@ import java.nio.file.Files;
 public class AvatarAndFeedbackTest extends ServerTestBase {
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
     private static final int GREEN = 0xff00c000;
+    private static final String[] PNG_OR_JPEG = {"image/png", "image/jpeg"};
 
     /** Clicks the photo row, checks the gallery pick request and answers it with the file. */
     private static void pick(Activity a, File file) {
@@ -43,6 +45,7 @@ public class AvatarAndFeedbackTest extends ServerTestBase {
         ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         assertEquals("image/*", pick.intent.getType());
+        assertArrayEquals(PNG_OR_JPEG, pick.intent.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
         assertEquals(1001, pick.requestCode);
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
@@ -117,6 +120,9 @@ public class AvatarAndFeedbackTest extends ServerTestBase {
         text.setText("");
         assertEquals("0/200", count.getText().toString());
         assertFalse(send.isEnabled());
+        shadowOf((Application) app()).grantPermissions(STORAGE);
+        f.findViewById(R.id.iv_add_feedback).performClick();
+        assertArrayEquals(PNG_OR_JPEG, shadowOf(f).getNextStartedActivityForResult().intent.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
 
         text.setText("开门很快");
         send.performClick();

@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.project.sosee.frame.net.retrofit.NetApi;
 import com.project.sosee.module.device.model.DoorKeysEntity;
 import com.project.sosee.module.device.model.DoorKeysInfoEntity;
+import com.project.sosee.module.device.view.adapter.DoorKeysAdapter;
 import com.project.sosee.module.main.model.UserCacheEntity;
 import com.project.sosee.module.main.view.activity.MainActivity;
 import com.project.sosee.module.me.view.activity.LoginActivity;
@@ -182,6 +183,10 @@ public class DeviceFragmentTest extends ServerTestBase {
         String expiry = LocalDateTime.ofInstant(Instant.ofEpochSecond(answer.timestamp), ZoneId.systemDefault())
                 .format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
         assertEquals("有效期至" + expiry, ((TextView) ((View) list[0].getParent()).findViewById(R.id.tv_door_key_update_time)).getText().toString());
+        answer.list.get(1).keys.clear(); // a reused row bound to a room with no code for today shows none
+        ((DoorKeysAdapter) list[0].getAdapter()).setData(answer.list);
+        idle();
+        assertEquals("", ((TextView) list[0].getChildAt(1).findViewById(R.id.tv_room_key)).getText().toString());
         login(PRESET_PHONE, PRESET_PASS);
         v(R.id.btn_show_code).performClick();
         waitFor(() -> "登录状态失效".equals(latestToast()));

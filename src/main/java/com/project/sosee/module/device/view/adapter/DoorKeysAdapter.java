@@ -19,10 +19,6 @@ public class DoorKeysAdapter extends BaseRecyclerAdapter<DoorKeysEntity, DoorKey
      * The pattern must match the server's key date text, for example 2024-03-05.
      */
     private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-    /**
-     * Today's date is taken once, when the adapter is constructed, not on each bind.
-     */
-    private String date = simpleDateFormat.format(new Date());
 
     public DoorKeysAdapter(Context context) {
         super(context);
@@ -38,7 +34,9 @@ public class DoorKeysAdapter extends BaseRecyclerAdapter<DoorKeysEntity, DoorKey
         DoorKeysEntity doorKeysEntity = data.get(position);
 
         holder.tv_room_name.setText(doorKeysEntity.house_name);
-        // show the code whose date is today
+        holder.tv_room_key.setText("");
+        // show the code whose date is today, taken on each bind
+        String date = simpleDateFormat.format(new Date());
         for (DoorKeysEntity.KeysEntity ke:doorKeysEntity.keys) {
             // Codes with other dates are skipped, and if several codes match today, the last one
             // is shown.

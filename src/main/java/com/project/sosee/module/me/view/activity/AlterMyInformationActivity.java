@@ -180,9 +180,9 @@ public class AlterMyInformationActivity extends BaseActivity<AlterMyInfoPresent>
     public void openPhoto() {
         Intent intent = new Intent(Intent.ACTION_PICK, null);
         intent.setType("image/*");
-        // Narrows the picker to png and jpg, but the returned file is still checked with
+        // Narrows the picker to png and jpeg, but the returned file is still checked with
         // checkIsImage.
-        intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/png", "image/jpg"});
+        intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/png", "image/jpeg"});
         startActivityForResult(intent, PHOTO_PICKED_WITH_DATA);
     }
 

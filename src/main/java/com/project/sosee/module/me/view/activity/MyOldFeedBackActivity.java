@@ -142,7 +142,7 @@ public class MyOldFeedBackActivity extends BaseActivity<MyOldFeedBackPresent> {
     public void openPhoto() {
         Intent getAlbum = new Intent(Intent.ACTION_PICK, null);
         getAlbum.setType("image/*");
-        getAlbum.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/png", "image/jpg"});
+        getAlbum.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/png", "image/jpeg"});
         startActivityForResult(getAlbum, PHOTO_PICKED_WITH_DATA);
     }
 
