@@ -206,6 +206,14 @@ public class BleManager {
         }
     }
 
+    /** Disconnects every device, each reporting onDisConnected. */
+    public void disconnectAllDevice() {
+        for (Connection connection : new ArrayList<>(connections.values())) {
+            connection.gatt.disconnect();
+            connection.end(connection.gatt, BluetoothGatt.GATT_SUCCESS);
+        }
+    }
+
     /** Disconnects every device and stops the scan, without callbacks. */
     public void destroy() {
         if (scanState == BleScanState.STATE_SCANNING) {

@@ -544,10 +544,12 @@ public class DeviceFragment extends BaseFragment<DevicePresent> {
 
                             }
                         });
-                        break;
+                        return;
                     }
                 }
             }
+            mLoadingDialog.dismiss();
+            BleManager.getInstance().disconnectAllDevice();
         }
 
         @Override
@@ -565,12 +567,14 @@ public class DeviceFragment extends BaseFragment<DevicePresent> {
         public void onWriteSuccess(int current, int total, byte[] justWrite) {//发送数据到设备成功
             ToastUtils.showShort(context, "开门成功");
             mLoadingDialog.dismiss();
+            BleManager.getInstance().disconnectAllDevice();
         }
 
         @Override
         public void onWriteFailure(BleException exception) {//发送数据到设备失败
             ToastUtils.showShort(context, "开门失败");
             mLoadingDialog.dismiss();
+            BleManager.getInstance().disconnectAllDevice();
         }
     };
 
