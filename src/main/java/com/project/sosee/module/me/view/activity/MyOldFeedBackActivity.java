@@ -1,7 +1,6 @@
 package com.project.sosee.module.me.view.activity;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -222,7 +221,7 @@ public class MyOldFeedBackActivity extends BaseActivity<MyOldFeedBackPresent> {
                         // The stored URL is the fixed prefix plus the remote file name. It is also
                         // loaded into the add button as a preview.
                         mUrl = StringUtil.contact("https://source.app.example/", remoteFileName);
-                        Glide.with((Activity) context).load(mUrl).into(iv_add_feedback);
+                        Glide.with(context).load(mUrl).into(iv_add_feedback);
                     }
                 }
             });

@@ -23,11 +23,11 @@ public class MessageDetailsActivity extends BaseActivity {
 
     @Override
     public void bindUI(View rootView) {
-        iv_message_details_back = (ImageView) findViewById(R.id.iv_message_details_back);
-        iv_message_details = (ImageView) findViewById(R.id.iv_message_details);
-        tv_m_details_title = (TextView) findViewById(R.id.tv_m_details_title);
-        tv_m_details_time = (TextView) findViewById(R.id.tv_m_details_time);
-        tv_m_message_details = (TextView) findViewById(R.id.tv_m_message_details);
+        iv_message_details_back = findViewById(R.id.iv_message_details_back);
+        iv_message_details = findViewById(R.id.iv_message_details);
+        tv_m_details_title = findViewById(R.id.tv_m_details_title);
+        tv_m_details_time = findViewById(R.id.tv_m_details_time);
+        tv_m_message_details = findViewById(R.id.tv_m_message_details);
     }
 
     @Override

@@ -40,8 +40,8 @@ public class MessageFragment extends BaseFragment<MessagePresent> {
 
     @Override
     public void bindUI(View rootView) {
-        rlv_message = (RecyclerView) rootView.findViewById(R.id.rlv_message);
-        msv_message = (MultipleStatusView) rootView.findViewById(R.id.msv_message);
+        rlv_message = rootView.findViewById(R.id.rlv_message);
+        msv_message = rootView.findViewById(R.id.msv_message);
     }
 
     @Override

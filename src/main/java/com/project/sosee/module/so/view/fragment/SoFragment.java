@@ -65,7 +65,7 @@ public class SoFragment extends BaseFragment {
 
     @Override
     public void bindUI(View rootView) {
-        gv_goods_type = (MyGridView) rootView.findViewById(R.id.gv_goods_type);
+        gv_goods_type = rootView.findViewById(R.id.gv_goods_type);
     }
 
     @Override
