@@ -427,7 +427,7 @@ public class DeviceFragment extends BaseFragment<DevicePresent> {
      * 动态申请权限
      */
     public void openPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PermissionUtils.request(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, new PermissionUtils.PermissionCallBack() {
                 @Override
                 public void onAllGranted(String[] permissions) {
@@ -525,7 +525,7 @@ public class DeviceFragment extends BaseFragment<DevicePresent> {
 
         @Override
         public void onConnectSuccess(@NonNull final BleDevice bleDevice, BluetoothGatt gatt, int status) {//连接成功
-            if (0 == status) {
+            if (BluetoothGatt.GATT_SUCCESS == status) {
                 for (final BluetoothGattService btService : gatt.getServices()) {
                     if (btService.getUuid().toString().startsWith(UUID_STARTS)) {
                         BleManager.getInstance().setMtu(bleDevice, 100, new BleMtuChangedCallback() {

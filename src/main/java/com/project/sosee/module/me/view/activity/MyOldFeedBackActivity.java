@@ -150,8 +150,8 @@ public class MyOldFeedBackActivity extends BaseActivity<MyOldFeedBackPresent> {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case PHOTO_PICKED_WITH_DATA:
-                // -1 is Activity.RESULT_OK. A cancelled pick or any other result code is ignored.
-                if (resultCode == -1) {
+                // A cancelled pick or any other result code is ignored.
+                if (resultCode == RESULT_OK) {
                     if (data == null) return;
                     // The content URI is turned into a file path. The file must exist and pass
                     // checkIsImage before anything is queued.
