@@ -16,7 +16,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     private static CrashHandler        mInstance;
 
-    private Thread.UncaughtExceptionHandler    mDefautHandler;
+    private Thread.UncaughtExceptionHandler    mDefaultHandler;
 
     private Context                    mContext;
 
@@ -43,16 +43,16 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         mContext = context;
         // Keep the previous default handler so exceptions that are not handled here can still be
         // passed on to it.
-        mDefautHandler = Thread.getDefaultUncaughtExceptionHandler();
+        mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        // handleExample returns false only for a null throwable, so only then, and only when a
+        // handleException returns false only for a null throwable, so only then, and only when a
         // previous handler exists, is the exception forwarded instead of restarting.
-        if (!handleExample(ex) && mDefautHandler != null) {
-            mDefautHandler.uncaughtException(thread, ex);
+        if (!handleException(ex) && mDefaultHandler != null) {
+            mDefaultHandler.uncaughtException(thread, ex);
             return;
         }
         restartApplication();
@@ -80,7 +80,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         System.exit(2);
     }
 
-    private boolean handleExample(Throwable ex) {
+    private boolean handleException(Throwable ex) {
         if (ex == null)
             return false;
 

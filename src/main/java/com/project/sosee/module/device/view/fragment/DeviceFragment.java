@@ -87,7 +87,7 @@ public class DeviceFragment extends BaseFragment<DevicePresent> {
     List<DoorVOEntity> mDoorVOEntityList;
     List<String> mSearchList;
     OpenDoorAdapter mOpenDoorAdapter;
-    String DEVICE_NAME;// 当前蓝牙名称
+    String mDeviceName;// 当前蓝牙名称
     CommonDialog mLoadingDialog;//加载对话框
     DoorKeysAdapter mDoorKeysAdapter;
 
@@ -144,7 +144,7 @@ public class DeviceFragment extends BaseFragment<DevicePresent> {
             for (int i = 0; i < doorVOEntityList.size(); i++) {
                 if (i == 0) {
                     doorVOEntityList.get(i).setSelect(true);
-                    DEVICE_NAME = doorVOEntityList.get(i).getDevice_no();
+                    mDeviceName = doorVOEntityList.get(i).getDevice_no();
                 } else {
                     doorVOEntityList.get(i).setSelect(false);
                 }
@@ -295,7 +295,7 @@ public class DeviceFragment extends BaseFragment<DevicePresent> {
             String house_name = doorVOEntity.getHouse_name();
             if (house_name.equals(doorName)) {
                 doorVOEntity.setSelect(true);
-                DEVICE_NAME = doorVOEntity.getDevice_no();
+                mDeviceName = doorVOEntity.getDevice_no();
             } else {
                 doorVOEntity.setSelect(false);
             }
@@ -399,7 +399,7 @@ public class DeviceFragment extends BaseFragment<DevicePresent> {
             public void onItemClick(int position, DoorVOEntity model, int tag, OpenDoorAdapter.ViewHolder holder) {
                 selectRoomItem(model.getHouse_name());
                 edit_search.setText(model.getHouse_name());
-                DEVICE_NAME = model.getDevice_no();
+                mDeviceName = model.getDevice_no();
             }
         });
 
@@ -472,7 +472,7 @@ public class DeviceFragment extends BaseFragment<DevicePresent> {
                 @Override
                 public void onScanning(BleDevice result) {
                     String name = result.getDevice().getName();
-                    String str = "rk" + DEVICE_NAME.substring(DEVICE_NAME.length() - 6);
+                    String str = "rk" + mDeviceName.substring(mDeviceName.length() - 6);
                     if (str.equals(name)) {
                         stopScan();
                         BleManager.getInstance().connect(result, bleGattCallback);
@@ -485,7 +485,7 @@ public class DeviceFragment extends BaseFragment<DevicePresent> {
                     if (scanResultList != null) {
                         for (int i = 0; i < scanResultList.size(); i++) {
                             String name = scanResultList.get(i).getName();
-                            String str = "rk" + DEVICE_NAME.substring(DEVICE_NAME.length() - 6);
+                            String str = "rk" + mDeviceName.substring(mDeviceName.length() - 6);
                             if (!TextUtils.isEmpty(name) && name.equals(str)) {
                                 isSame = true;
                             }
@@ -538,9 +538,9 @@ public class DeviceFragment extends BaseFragment<DevicePresent> {
                             @Override
                             public void onMtuChanged(int mtu) {
                                 UUID_SERVICE = btService.getUuid();
-                                String md5Str = MD5Utils.getMD5(DEVICE_NAME);
+                                String md5Str = MD5Utils.getMD5(mDeviceName);
                                 byte[] md5Bytes = md5Str.getBytes();
-                                BleManager.getInstance().write(bleDevice, UUID_SERVICE.toString(), UUID_CHAR_WRITE.toString(), md5Bytes, false, bleWritecallback);
+                                BleManager.getInstance().write(bleDevice, UUID_SERVICE.toString(), UUID_CHAR_WRITE.toString(), md5Bytes, false, bleWriteCallback);
 
                             }
                         });
@@ -562,7 +562,7 @@ public class DeviceFragment extends BaseFragment<DevicePresent> {
     /**
      * 开门回调
      */
-    BleWriteCallback bleWritecallback = new BleWriteCallback() {
+    BleWriteCallback bleWriteCallback = new BleWriteCallback() {
         @Override
         public void onWriteSuccess(int current, int total, byte[] justWrite) {//发送数据到设备成功
             ToastUtils.showShort(context, "开门成功");

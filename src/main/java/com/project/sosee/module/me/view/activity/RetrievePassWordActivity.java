@@ -135,7 +135,7 @@ public class RetrievePassWordActivity extends BaseActivity<RetrievePassWordPrese
      * True from the first tick until onFinish. It stops a second successful send from restarting a
      * countdown that is already running.
      */
-    boolean runningThree = false;
+    boolean downTimerRunning = false;
     /**
      * Counts down 60 s in 1000 ms ticks, and the first tick comes right after start(). Integer
      * division gives whole seconds, e.g. 59500 ms shows 59.
@@ -143,14 +143,14 @@ public class RetrievePassWordActivity extends BaseActivity<RetrievePassWordPrese
     private CountDownTimer downTimer = new CountDownTimer(60 * 1000, 1000) {
         @Override
         public void onTick(long millisUntilFinished) {
-            runningThree = true;
+            downTimerRunning = true;
             tv_retrieve_getCode.setText(getString(R.string.get_code_time_hint, millisUntilFinished / 1000));
             tv_retrieve_getCode.setEnabled(false);
         }
 
         @Override
         public void onFinish() {
-            runningThree = false;
+            downTimerRunning = false;
             tv_retrieve_getCode.setText("获取验证码");
             tv_retrieve_getCode.setEnabled(true);
         }
@@ -160,7 +160,7 @@ public class RetrievePassWordActivity extends BaseActivity<RetrievePassWordPrese
         // Expects at least one element; the first one is kept as the cookie for the reset call.
         mStrCookie = strings.get(0);
         ToastUtils.showShort(context, "发送成功");
-        if (!runningThree) {
+        if (!downTimerRunning) {
             downTimer.start();
         }
     }

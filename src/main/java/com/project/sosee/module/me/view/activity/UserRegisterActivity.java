@@ -167,7 +167,7 @@ public class UserRegisterActivity extends BaseActivity<UserRegisterPresent> {
 
         // Prevents restarting the countdown if another code success arrives while it is still
         // running.
-        if (!runningThree)
+        if (!downTimerRunning)
             downTimer.start();
     }
 
@@ -217,7 +217,7 @@ public class UserRegisterActivity extends BaseActivity<UserRegisterPresent> {
         ToastUtils.showShort(context, "网络请求失败，请稍后再试");
     }
 
-    boolean runningThree = false;
+    boolean downTimerRunning = false;
     /**
      * 60 s countdown ticking every 1000 ms. The label shows whole seconds left, e.g. 59500 ms
      * gives 59.
@@ -226,7 +226,7 @@ public class UserRegisterActivity extends BaseActivity<UserRegisterPresent> {
         //millisUntilFinished 还剩多长时间
         @Override
         public void onTick(long millisUntilFinished) {
-            runningThree = true;
+            downTimerRunning = true;
             tv_register_getCode.setText(getString(R.string.get_code_time_hint,
                     millisUntilFinished / 1000));
             // The code button stays disabled for the whole countdown and is re-enabled only in
@@ -236,7 +236,7 @@ public class UserRegisterActivity extends BaseActivity<UserRegisterPresent> {
 
         @Override
         public void onFinish() {
-            runningThree = false;
+            downTimerRunning = false;
             tv_register_getCode.setText("获取验证码");
             tv_register_getCode.setEnabled(true);
         }

@@ -32,8 +32,8 @@ public class SoGoodsTypeAdapter extends BaseListAdapter<GoodsTypeGridEntity, SoG
     @Override
     protected void convert(final ViewHolder holder, GoodsTypeGridEntity item, final int position) {
         final GoodsTypeGridEntity bean = data.get(position);
-        holder.iv_itemCollectIcon.setImageResource(bean.getImageId());
-        holder.tv_itemCollectTitle.setText(bean.getTitleName());
+        holder.iv_item_goods_type.setImageResource(bean.getImageId());
+        holder.tv_item_goods_type_title.setText(bean.getTitleName());
 
         // The listener is set again on every bind because views are recycled; the tag passed is
         // always 0.
@@ -59,13 +59,13 @@ public class SoGoodsTypeAdapter extends BaseListAdapter<GoodsTypeGridEntity, SoG
      */
     public static class ViewHolder extends RecyclerView.ViewHolder {
 
-        ImageView iv_itemCollectIcon;
-        TextView tv_itemCollectTitle;
+        ImageView iv_item_goods_type;
+        TextView tv_item_goods_type_title;
 
         public ViewHolder(View view) {
             super(view);
-            iv_itemCollectIcon = view.findViewById(R.id.iv_item_goods_type);
-            tv_itemCollectTitle = view.findViewById(R.id.tv_item_goods_type_title);
+            iv_item_goods_type = view.findViewById(R.id.iv_item_goods_type);
+            tv_item_goods_type_title = view.findViewById(R.id.tv_item_goods_type_title);
         }
     }
 }
