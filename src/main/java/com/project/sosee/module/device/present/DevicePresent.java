@@ -23,8 +23,8 @@ import java.util.Map;
 public class DevicePresent extends BasePresent<DeviceFragment> {
 
     Context mContext;
-    public DevicePresent(Context sContext) {
-        mContext = sContext;
+    public DevicePresent(Context context) {
+        mContext = context;
     }
 
 
@@ -69,11 +69,11 @@ public class DevicePresent extends BasePresent<DeviceFragment> {
      * Same flow as doorGetOfflineCodeList, but the payload is the list of doors, passed to
      * doorGetSuccess or doorGetFailure.
      */
-    public void doorGetList(String uid,String tk){
+    public void doorGetList(String uid,String token){
 
         Map<String,Object> data = new HashMap<String,Object>();
         data.put("uid",uid);
-        data.put("token",tk);
+        data.put("token",token);
 
         BaseApi.getInstance()
                 .getRetrofit("https://api.sample-door.example/apiv2/",true)

@@ -14,8 +14,8 @@ import com.project.sosee.R;
  */
 public class SelectRoomAdapter extends BaseListAdapter<String,SelectRoomAdapter.ViewHolder> {
 
-    public SelectRoomAdapter(Context mContext) {
-        super(mContext);
+    public SelectRoomAdapter(Context context) {
+        super(context);
     }
 
     @Override

@@ -197,20 +197,20 @@ public class DeviceFragment extends BaseFragment<DevicePresent> {
     /**
      * 搜索
      *
-     * @param str
+     * @param keyword
      * @param infoList
      * @return
      */
-    public List<String> search(String str, List<String> infoList) {
-        List<String> infoLists = new ArrayList<String>();
-        Pattern pattern = Pattern.compile(Pattern.quote(str));
+    public List<String> search(String keyword, List<String> infoList) {
+        List<String> matchList = new ArrayList<String>();
+        Pattern pattern = Pattern.compile(Pattern.quote(keyword));
         for (int i = 0; i < infoList.size(); i++) {
             Matcher matcher = pattern.matcher(infoList.get(i));
             if (matcher.find()) {//包含输入内容即匹配
-                infoLists.add(infoList.get(i));
+                matchList.add(infoList.get(i));
             }
         }
-        return infoLists;
+        return matchList;
     }
 
     /**
@@ -472,8 +472,8 @@ public class DeviceFragment extends BaseFragment<DevicePresent> {
                 @Override
                 public void onScanning(BleDevice result) {
                     String name = result.getDevice().getName();
-                    String str = "rk" + mDeviceName.substring(mDeviceName.length() - 6);
-                    if (str.equals(name)) {
+                    String lockName = "rk" + mDeviceName.substring(mDeviceName.length() - 6);
+                    if (lockName.equals(name)) {
                         stopScan();
                         BleManager.getInstance().connect(result, bleGattCallback);
                     }
@@ -485,8 +485,8 @@ public class DeviceFragment extends BaseFragment<DevicePresent> {
                     if (scanResultList != null) {
                         for (int i = 0; i < scanResultList.size(); i++) {
                             String name = scanResultList.get(i).getName();
-                            String str = "rk" + mDeviceName.substring(mDeviceName.length() - 6);
-                            if (!TextUtils.isEmpty(name) && name.equals(str)) {
+                            String lockName = "rk" + mDeviceName.substring(mDeviceName.length() - 6);
+                            if (!TextUtils.isEmpty(name) && name.equals(lockName)) {
                                 isSame = true;
                             }
                         }

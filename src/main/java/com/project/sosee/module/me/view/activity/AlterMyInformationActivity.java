@@ -138,12 +138,12 @@ public class AlterMyInformationActivity extends BaseActivity<AlterMyInfoPresent>
                         // The server gets the picker id as a string, e.g. {"sex":"2"} for 女. That
                         // matches loadAlterMyInfo, which reads "2" as 女 and any other value as 男.
                         map.put("sex", String.valueOf(mPickerData.id));
-                        String string = JSON.toJSONString(map);
+                        String userInfoJson = JSON.toJSONString(map);
                         String userUid = UserCacheUtils.getUserUid();
                         String userToken = UserCacheUtils.getUserToken();
                         // Only the request is sent here; the cache and the label change in
                         // updateGenderSuccess.
-                        getP().userUpdateFields(userUid, userToken, string);
+                        getP().userUpdateFields(userUid, userToken, userInfoJson);
                     }
                 });
             }
@@ -230,8 +230,8 @@ public class AlterMyInformationActivity extends BaseActivity<AlterMyInfoPresent>
     public void updateGenderSuccess() {
         // The same id string is cached. The success toast depends on the cache write, but the
         // label is updated either way.
-        boolean sex = UserCacheUtils.setUserGender(String.valueOf(mPickerData.id));
-        if (sex) {
+        boolean saved = UserCacheUtils.setUserGender(String.valueOf(mPickerData.id));
+        if (saved) {
             ToastUtils.showShort(context, "修改成功");
         }
         tv_user_sex.setText(mPickerData.describe);

@@ -108,11 +108,11 @@ public class MyOldFeedBackActivity extends BaseActivity<MyOldFeedBackPresent> {
             @Override public void onClick(View v) {
                 String feedback = et_old_feedback.getText().toString();
                 String uid = UserCacheUtils.getUserUid();
-                String Token = UserCacheUtils.getUserToken();
+                String token = UserCacheUtils.getUserToken();
                 String version = CommonUtils.getVersionName(MyApplication.getContext());
                 // The version name comes from the installed app. The platform field is always
                 // "Android".
-                getP().addFeedBack(uid, Token, version, "Android", feedback, mUrl);
+                getP().addFeedBack(uid, token, version, "Android", feedback, mUrl);
             }
         });
         iv_add_feedback.setOnClickListener(new View.OnClickListener() {

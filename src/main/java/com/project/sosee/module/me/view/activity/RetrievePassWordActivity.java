@@ -58,10 +58,10 @@ public class RetrievePassWordActivity extends BaseActivity<RetrievePassWordPrese
         @Override
         public void afterTextChanged(Editable s) {
             String phone = et_retrieve_phone.getText().toString();
-            String right = et_retrieve_code.getText().toString();
+            String code = et_retrieve_code.getText().toString();
             String pwd = et_retrieve_password.getText().toString();
             String confirm = et_retrieve_edit_confirm.getText().toString();
-            if (!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(right) && !TextUtils.isEmpty(pwd) && !TextUtils.isEmpty(confirm)) {
+            if (!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(code) && !TextUtils.isEmpty(pwd) && !TextUtils.isEmpty(confirm)) {
                 btn_retrieve_register.setAlpha(1.0f);
                 btn_retrieve_register.setEnabled(true);
             } else {

@@ -95,18 +95,18 @@ public class SimpleChangeInfoActivity extends BaseActivity<ChangeInfoPresent> {
     }
 
     public void userUpdateSuccess() {
-        boolean b;
+        boolean saved;
         if (type == 1) {
-            b = UserCacheUtils.setUserNickName(mChange);
+            saved = UserCacheUtils.setUserNickName(mChange);
         } else {
-            b = UserCacheUtils.setUserSignatures(mChange);
+            saved = UserCacheUtils.setUserSignatures(mChange);
         }
-        if (b) {
+        if (saved) {
             ToastUtils.showCenterToast(context, "修改成功", false);
         }
 
         // The result code 888 is set even when the cache write returned false; only the toast
-        // depends on b.
+        // depends on saved.
         setResult(888);
         finish();
     }

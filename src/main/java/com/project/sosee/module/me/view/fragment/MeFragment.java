@@ -174,8 +174,8 @@ public class MeFragment extends BaseFragment<MePresent> {
         loginOut();
     }
 
-    public void isCancelFailure(String exec) {
-        ToastUtils.showShort(context, exec);
+    public void isCancelFailure(String errMsg) {
+        ToastUtils.showShort(context, errMsg);
 
     }
 
@@ -191,14 +191,14 @@ public class MeFragment extends BaseFragment<MePresent> {
             String uid = UserCacheUtils.getUserUid();
             String token = UserCacheUtils.getUserToken();
             // Current time in milliseconds, sent as a decimal string with the cancel request.
-            Long cur_time = System.currentTimeMillis();
+            long cur_time = System.currentTimeMillis();
             getP().cancelCondition(uid, token, String.valueOf(cur_time));
         }
 
     }
 
-    public void isCancelConditionFailure(String exec) {
-        ToastUtils.showShort(context, exec);
+    public void isCancelConditionFailure(String errMsg) {
+        ToastUtils.showShort(context, errMsg);
     }
 
     public void showNetworkError() {

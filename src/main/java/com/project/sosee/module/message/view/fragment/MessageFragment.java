@@ -109,8 +109,8 @@ public class MessageFragment extends BaseFragment<MessagePresent> {
             getP().getMessageList(userUid, userToken);
         } else {
             // MATCH_PARENT on both sides lets the login prompt fill the whole status view.
-            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            msv_message.showEmpty(R.layout.view_no_login_message, params1);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            msv_message.showEmpty(R.layout.view_no_login_message, layoutParams);
         }
     }
 
