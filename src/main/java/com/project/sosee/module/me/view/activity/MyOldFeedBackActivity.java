@@ -161,8 +161,7 @@ public class MyOldFeedBackActivity extends BaseActivity<MyOldFeedBackPresent> {
                         ToastUtils.showCenterToast(context, "所选文件不存在", false);
                         return;
                     }
-                    boolean isImagePath = MiscUtil.checkIsImage(path);
-                    if (isImagePath) {
+                    if (MiscUtil.checkIsImage(path)) {
                         // Each accepted pick replaces the list with a single bean. Only the most
                         // recently picked image is uploaded.
                         uploadList = new ArrayList<>();

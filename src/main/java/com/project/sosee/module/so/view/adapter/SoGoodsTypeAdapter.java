@@ -30,10 +30,9 @@ public class SoGoodsTypeAdapter extends BaseListAdapter<GoodsTypeGridEntity, SoG
      * this row.
      */
     @Override
-    protected void convert(final ViewHolder holder, GoodsTypeGridEntity item, final int position) {
-        final GoodsTypeGridEntity bean = data.get(position);
-        holder.iv_item_goods_type.setImageResource(bean.getImageId());
-        holder.tv_item_goods_type_title.setText(bean.getTitleName());
+    protected void convert(final ViewHolder holder, final GoodsTypeGridEntity item, final int position) {
+        holder.iv_item_goods_type.setImageResource(item.getImageId());
+        holder.tv_item_goods_type_title.setText(item.getTitleName());
 
         // The listener is set again on every bind because views are recycled; the tag passed is
         // always 0.
@@ -42,7 +41,7 @@ public class SoGoodsTypeAdapter extends BaseListAdapter<GoodsTypeGridEntity, SoG
             public void onClick(View v) {
                 // Clicks are ignored when no callback has been set.
                 if (getCallback() != null) {
-                    getCallback().onItemClick(position, bean, 0);
+                    getCallback().onItemClick(position, item, 0);
                 }
             }
         });
